@@ -1,0 +1,5 @@
+package com.fenvitix.api;
+
+public interface INTLResultCallback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,27 @@
+package com.tencent.overseas.core.model.data
+
+data class DownloadRemindConfig(
+    val sDownloadURL: String,
+    val sTimeUpDownloadURL: String,
+    val sUnusableDownloadURL: String,
+    val sExitDownloadURL: String,
+    val sSidebarDownloadURL: String,
+    val sDailyLoginDownloadURL: String,
+    val sAccumulateTimeDownloadURL: String,
+    val sQueueDownloadURL: String,
+    val sBadNetworkStartupHardDownloadURL: String,
+    val sBadNetworkStartupSoftDownloadURL: String,
+    val sBadNetworkInGameSoftDownloadURL: String,
+    val enableDaily: Boolean,
+    val dailyRange: List<Int>,
+    val enableFirstDay: Boolean,
+    val enableDailyFirstGameLaunch: Boolean,
+    val enableDeviceMode: Boolean,
+    val deviceMinRom: Double,
+    val deviceMinRAM: Double,
+    val iDifferentTypeTimeFrame: Int,
+    val enableStrongRemindBefore: Boolean,
+    val sRemindBeforeURL: String,
+    val enableStrongRemindAfter: Boolean,
+    val sRemindAfterURL: String,
+)

@@ -1,0 +1,3 @@
+package com.tencent.overseas.core.model.data
+
+data class GameInfo(val gamematrixId: String)

@@ -1,0 +1,29 @@
+// Stand-in for the AppsFlyer attribution SDK: the outcome of resolving a deep link.
+package com.appsflyer.deeplink;
+
+public class DeepLinkResult {
+    public enum Status { FOUND, NOT_FOUND, ERROR }
+
+    private final DeepLink deepLink;
+    private final DeepLinkError error;
+
+    public DeepLinkResult(DeepLink deepLink, DeepLinkError error) {
+        this.deepLink = deepLink;
+        this.error = error;
+    }
+
+    public Status getStatus() {
+        if (error != null) {
+            return Status.ERROR;
+        }
+        return deepLink != null ? Status.FOUND : Status.NOT_FOUND;
+    }
+
+    public DeepLink getDeepLink() {
+        return deepLink;
+    }
+
+    public DeepLinkError getError() {
+        return error;
+    }
+}
