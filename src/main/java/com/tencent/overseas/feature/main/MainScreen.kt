@@ -20,13 +20,14 @@ import com.tencent.overseas.core.model.event.PlaySessionEvent.PlayStatus
 import com.tencent.overseas.feature.play.audiocontrol.AudioControlComponent
 import com.tencent.overseas.feature.play.audiocontrol.AudioControlViewModel_Factory
 import com.tencent.overseas.feature.play.loading.LoadingView
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The play session: its loading progress until it has loaded, then its audio while it plays.
  */
 @Composable
 fun MainScreen() {
-    val scope = rememberCoroutineScope()
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val playSessionManager = remember { PlaySessionManager(GmCgPlaySession(), scope) }
     var progress by remember { mutableIntStateOf(0) }
     var loading by remember { mutableStateOf(true) }
