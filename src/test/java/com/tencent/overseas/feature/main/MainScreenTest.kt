@@ -6,11 +6,11 @@ import androidx.compose.ui.test.onNodeWithText
 import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
+import com.tencent.overseas.HostRunner
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class MainScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
