@@ -27,11 +27,11 @@ fun getMyWaitQueueCallbackFlow(
             // First queue entry whose biz info carries this game's cloud game tag
             var playQueueInfoResult: GmCgPlayQueueInfo? = null
             for (queueInfo in list) {
-                // The adapter is looked up again for every entry. If pBizInfo is empty, fromJson
-                // returns null and the entry is skipped; malformed JSON throws out of the
-                // callback.
+                // The adapter is looked up again for every entry. An empty pBizInfo is read as JSON
+                // null, so fromJson returns null and the entry is skipped; malformed JSON throws out
+                // of the callback.
                 val playBizInfo = moshi.adapter(GmMcPlayBizInfo::class.java)
-                    .fromJson(queueInfo.pBizInfo)
+                    .fromJson(queueInfo.pBizInfo.ifEmpty { "null" })
                 if (gameInfo.gamematrixId == playBizInfo?.szCloudGameTag) {
                     playQueueInfoResult = queueInfo
 
