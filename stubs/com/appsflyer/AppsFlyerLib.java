@@ -107,7 +107,7 @@ public class AppsFlyerLib {
         trackedApplication = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityResumed(Activity activity) {
-                if (awaitingLaunch && !stopped) {
+                if (awaitingLaunch) {
                     awaitingLaunch = false;
                     resolveDeepLink(activity.getIntent().getData());
                 }
