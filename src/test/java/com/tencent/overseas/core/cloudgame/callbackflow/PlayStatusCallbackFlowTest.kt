@@ -13,6 +13,7 @@ import com.tencent.overseas.HostRunner
 import com.tencent.overseas.core.cloudgame.util.compactErrMsg
 import com.tencent.overseas.core.model.event.PlaySessionEvent
 import com.tencent.overseas.core.model.event.PlaySessionEvent.PlayStatus
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.test.TestScope
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
+@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(HostRunner::class)
 class PlayStatusCallbackFlowTest {
     /** The session as the cloud-game SDK drives it: the test holds its listener and its requests. */
