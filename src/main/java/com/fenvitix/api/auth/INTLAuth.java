@@ -1,10 +1,11 @@
 package com.fenvitix.api.auth;
 
 public class INTLAuth {
-    private static INTLAuthResult sAuthResult;
-
-    /** The kept login, or an empty result when nobody is logged in; never null. */
+    /**
+     * The current login. Logins are kept by the SDK's auth channels, and this app ships none, so
+     * nobody is logged in: the result is empty, never null.
+     */
     public static INTLAuthResult getAuthResult() {
-        return sAuthResult != null ? sAuthResult : new INTLAuthResult();
+        return new INTLAuthResult();
     }
 }
