@@ -95,8 +95,13 @@ public class AppsFlyerExtend {
         }
         HashMap<String, String> customData = new HashMap<String, String>();
         customData.put("referrerId", referrerId);
-        Context applicationContext = INTLSDK.getActivity().getApplicationContext();
-        ShareInviteHelper.logInvite(applicationContext, channel, customData);
+        Activity activity = INTLSDK.getActivity();
+        if(activity == null) {
+            INTLLog.e("logInvite error, INTLSDK.getActivity() is null");
+            result.ret_code_ = 3;
+        } else {
+            ShareInviteHelper.logInvite(activity.getApplicationContext(), channel, customData);
+        }
         IT.onPluginRetCallback(1301, result, seq_id);
         return null;
     }
@@ -126,13 +131,23 @@ public class AppsFlyerExtend {
             INTLLog.i("appsFlyerLogEvent JSONException : " + e);
         }
 
-        Context applicationContext = INTLSDK.getActivity().getApplicationContext();
-        AppsFlyerLib.getInstance().logEvent(applicationContext, "af_purchase", eventValues);
+        Activity activity = INTLSDK.getActivity();
+        if(activity == null) {
+            INTLLog.e("logEvent error, INTLSDK.getActivity() is null");
+            result.ret_code_ = 3;
+        } else {
+            AppsFlyerLib.getInstance().logEvent(activity.getApplicationContext(), "af_purchase", eventValues);
+        }
         IT.onPluginRetCallback(1301, result, seq_id);
         return null;
     }
 
     private void generateInviteUrl(String params, String seq_id) {
+        if(INTLSDK.getActivity() == null) {
+            INTLLog.e("generateInviteUrl error, INTLSDK.getActivity() is null");
+            IT.onPluginRetCallback(1301, new INTLExtendResult(1301, 3, "AppsFlyer", "generateInviteLinkUrl"), seq_id);
+            return;
+        }
         Context applicationContext = INTLSDK.getActivity().getApplicationContext();
         LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(applicationContext);
         JSONObject userInfo = new JSONObject();

@@ -214,7 +214,7 @@ public class SystemFriend implements FriendInterface {
         // When there is no text, link or image, the sheet is not opened and code 11 is reported.
         if (shareData.isEmpty()) {
             INTLLog.e("[" + seq_id + "] : no data to share");
-            INTLResult sdk_res = new INTLResult(201, 11);
+            INTLResult sdk_res = new INTLResult(methodID, 11);
             IT.onPluginRetCallback(201, sdk_res, seq_id);
             return;
         }

@@ -5,6 +5,8 @@ import android.Manifest.permission.RECORD_AUDIO
 import android.net.Uri
 import com.appsflyer.AppsFlyerLib
 import com.fenvitix.api.INTLResult
+import com.fenvitix.api.INTLSDK
+import com.fenvitix.api.extend.INTLExtendResult
 import com.fenvitix.tools.IT
 import com.fenvitix.tools.permission.PermissionGrantActivity
 import com.tencent.overseas.HostRunner
@@ -84,5 +86,22 @@ class AppsFlyerExtendTest {
         extend.logEvent("{broken", "seq-8")
         assertEquals(emptyMap<String, Any>(), appsFlyer.getLoggedEvent("af_purchase"))
         assertEquals(List(4) { 1301 to 0 }, callbacks.map { it.first to it.second.ret_code_ })
+    }
+
+    @Test
+    fun withoutAnActivityEachCallAnswersCode3AndLogsNothing() {
+        val activityField = INTLSDK::class.java.getDeclaredField("sActivity").apply { isAccessible = true }
+        val activity = activityField.get(null)
+        activityField.set(null, null)
+        try {
+            extend.generateInviteLinkUrl("""{"campaign":"spring"}""", "seq-9")
+            extend.logInvite("""{"channel":"chat","referrerId":"p9"}""", "seq-10")
+            extend.logEvent("""{"price":9.99}""", "seq-11")
+        } finally {
+            activityField.set(null, activity)
+        }
+        assertEquals(listOf("generateInviteLinkUrl", "logInvite", "logEvent").map { 1301 to it to 3 },
+            callbacks.map { it.first to (it.second as INTLExtendResult).extend_method_name_ to it.second.ret_code_ })
+        assertEquals(listOf(null, null), listOf("af_invite", "af_purchase").map(appsFlyer::getLoggedEvent))
     }
 }

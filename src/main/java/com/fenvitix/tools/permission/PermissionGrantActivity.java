@@ -261,9 +261,8 @@ public class PermissionGrantActivity extends Activity {
                         showOneDialog(builder);
                     } else {
                         // Without a builder or with the warning flag disabled, this retries
-                        // immediately with every manifest permission rather than the permissions
-                        // array passed in.
-                        requestPerms(this);
+                        // immediately with the same permissions.
+                        requestPerms(this, permissions);
                     }
                 } else if (intlResult.ret_code_ == 13) {
 
@@ -568,19 +567,20 @@ public class PermissionGrantActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // mListener is set only when a system request is made, so results arriving with no pending
-        // callback are ignored.
-        if (mListener != null) {
-            if (hasPermission(permissions)) {
+        // callback are ignored. An interrupted request delivers empty arrays: it grants nothing, and
+        // the flow starts again on the next resume.
+        if (mListener != null && grantResults.length > 0) {
+            boolean isGranted = hasPermission(permissions);
+            boolean isRationale = !isGranted && shouldShowRationale(permissions, mListener);
+            if (isGranted) {
                 //已经全部授权
                 mListener.onResult(new INTLResult(0, 0, ""));
-            } else if (shouldShowRationale(permissions, mListener)) {
+            } else if (isRationale) {
                 // 被拒绝，可再次申请
                 String[] deniedPerms = getDeniedPermissions(permissions);
                 mListener.onResult(new INTLResult(12, 12, Arrays.deepToString(deniedPerms)));
             }
-            // This log line calls shouldShowRationale again, which can persist rationale state and
-            // send a second 13 to the listener.
-            INTLLog.e("，" + hasPermission(permissions) + "，" + shouldShowRationale(permissions, mListener));
+            INTLLog.e("，" + isGranted + "，" + isRationale);
         }
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(HostRunner::class)
 class PermissionGrantActivityTest {
@@ -112,11 +113,23 @@ class PermissionGrantActivityTest {
         press(AlertDialog.BUTTON_POSITIVE)
         answer(launcher, granted = false, rationale = false)
 
-        assertEquals("Permissions were denied for good. Please grant them in the system settings.", shadowOf(latestDialog()).message)
+        val goToSettings = "Permissions were denied for good. Please grant them in the system settings."
+        assertEquals(goToSettings, shadowOf(latestDialog()).message)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { shadowOf(it as AlertDialog).message == goToSettings })
         press(AlertDialog.BUTTON_NEUTRAL)
         val settings = shadowOf(launcher.get()).nextStartedActivity
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.action)
         assertEquals(Uri.fromParts("package", app.packageName, null), settings.data)
+    }
+
+    @Test
+    fun anInterruptedRequestGrantsNothing() {
+        val launcher = launch()
+        press(AlertDialog.BUTTON_POSITIVE)
+        launcher.get().onRequestPermissionsResult(shadowOf(launcher.get()).lastRequestedPermission.requestCode, emptyArray(), IntArray(0))
+        launcher.windowFocusChanged(true)
+        assertTrue(generateSequence { shadowOf(launcher.get()).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
+        assertFalse(launcher.get().isFinishing)
     }
 
     @Test
