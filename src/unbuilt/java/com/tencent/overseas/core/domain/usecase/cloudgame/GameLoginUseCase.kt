@@ -98,6 +98,8 @@ class GameLoginUseCase @Inject constructor(
           updateGameUserInfo("")
           McAnalytics.updateOpenid("")
           sendGameOpenidToInitializer("")
+          // The held login belongs to the user who left, so a later register waits for the next login.
+          candidateRegisterOpenid = ""
         }
         is PlaySessionEvent.DcEvent.GameNotifyEvent.UserLoginInfo -> {
           updateGameUserInfo(it.openid)
