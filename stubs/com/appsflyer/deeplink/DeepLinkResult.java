@@ -4,10 +4,13 @@ package com.appsflyer.deeplink;
 public class DeepLinkResult {
     public enum Status { FOUND, NOT_FOUND, ERROR }
 
-    private final DeepLink deepLink;
-    private final DeepLinkError error;
+    /** Why a deep link could not be resolved. */
+    public enum Error { UNEXPECTED }
 
-    public DeepLinkResult(DeepLink deepLink, DeepLinkError error) {
+    private final DeepLink deepLink;
+    private final Error error;
+
+    public DeepLinkResult(DeepLink deepLink, Error error) {
         this.deepLink = deepLink;
         this.error = error;
     }
@@ -23,7 +26,7 @@ public class DeepLinkResult {
         return deepLink;
     }
 
-    public DeepLinkError getError() {
+    public Error getError() {
         return error;
     }
 }

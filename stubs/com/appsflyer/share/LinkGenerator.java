@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class LinkGenerator {
-    public interface AFa1ySDK {
+    public interface ResponseListener {
         void onResponse(String link);
 
         void onResponseError(String error);
@@ -43,7 +43,7 @@ public class LinkGenerator {
         return userParams;
     }
 
-    public void generateLink(Context context, AFa1ySDK listener) {
+    public void generateLink(Context context, ResponseListener listener) {
         if (oneLinkId == null || oneLinkId.isEmpty()) {
             listener.onResponseError("no one-link id is set for app invites");
             return;

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.deeplink.DeepLink;
-import com.appsflyer.deeplink.DeepLinkError;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.fenvitix.api.INTLSDK;
@@ -279,7 +278,7 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
                 } else {
                     // Any status other than FOUND or NOT_FOUND is treated as an error and logged,
                     // and nothing is forwarded.
-                    DeepLinkError dlError = deepLinkResult.getError();
+                    DeepLinkResult.Error dlError = deepLinkResult.getError();
                     INTLLog.i("There was an error getting Deep Link data: " + dlError.toString());
                     return;
                 }

@@ -227,7 +227,7 @@ public class AppsFlyerExtend {
         // The anonymous callback needs a final reference to report the parameters once the link is
         // produced.
         final JSONObject copiedParams = userInfo;
-        linkGenerator.generateLink(applicationContext, new LinkGenerator.AFa1ySDK() {
+        linkGenerator.generateLink(applicationContext, new LinkGenerator.ResponseListener() {
             @Override
             public void onResponse(String s) {
                 INTLLog.i("Share invite link: " + s);
