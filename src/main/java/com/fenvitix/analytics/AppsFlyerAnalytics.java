@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
 {
     public static final String INTL_APPSFLYER_CHANNEL = "AppsFlyer";
-    private static final String INTL_APPSFLYER_Plugin = "INTLAppsFlyer";
+    private static final String INTL_APPSFLYER_PLUGIN = "INTLAppsFlyer";
     private static final String INTL_APPSFLYER_KEY = "APPSFLYER_APP_KEY_ANDROID";
     private static final String INTL_APPSFLYER_DEBUG = "AppsFlyer";
     private static final String INTL_FIREBASE_SENDER_ID = "FIREBASE_SENDER_ID";
@@ -49,10 +49,7 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
         String apps_flyer_key = INTLConfig.getConfig(INTL_APPSFLYER_KEY, "");
         AppsFlyerConversionListener afListener = new AppsFlyerConversionListener() {
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
-                Iterator iterator = conversionData.keySet().iterator();
-
-                while(iterator.hasNext()) {
-                    String attrName = (String)iterator.next();
+                for (String attrName : conversionData.keySet()) {
                     Log.d("LOG_TAG", "attribute: " + attrName + " = " + conversionData.get(attrName));
                 }
 
@@ -63,11 +60,8 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
             }
 
             public void onAppOpenAttribution(Map<String, String> attributionData) {
-                Iterator iterator = attributionData.keySet().iterator();
-
-                while(iterator.hasNext()) {
-                    String attrName = (String)iterator.next();
-                    Log.d("LOG_TAG", "attribute: " + attrName + " = " + (String)attributionData.get(attrName));
+                for (String attrName : attributionData.keySet()) {
+                    Log.d("LOG_TAG", "attribute: " + attrName + " = " + attributionData.get(attrName));
                 }
 
             }
@@ -85,7 +79,6 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
         AppsFlyerLib.getInstance().setCustomerUserId(this.getOpenId());
         boolean enable_user = INTLConfig.getConfig(INTL_APPSFLYER_ANONYMIZE_USER, false);
         AppsFlyerLib.getInstance().anonymizeUser(enable_user);
-        INTLSDK.getActivity().getApplicationContext();
         INTLLog.i("don't collect android id by default");
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
         String firebaseSenderId = INTLConfig.getConfig(INTL_FIREBASE_SENDER_ID, "");
@@ -111,9 +104,9 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
         // Start runs after the listeners and settings above are configured, so the first session
         // picks them up.
         this.appsFlyerStart();
-        IT.reportPlugin(INTL_APPSFLYER_Plugin, "1.19.01.968", "AppsFlyer", version, "");
+        IT.reportPlugin(INTL_APPSFLYER_PLUGIN, "1.19.01.968", INTL_APPSFLYER_CHANNEL, version, "");
         // Empty extraJson and null params are allowed; reportEvent then sends only the xwid field.
-        this.reportEvent(IT.createSequenceId(), "channel_start", (HashMap)null, "");
+        this.reportEvent(IT.createSequenceId(), "channel_start", null, "");
     }
 
     private void appsFlyerStart() {
@@ -147,19 +140,12 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
         INTLLog.i("[" + seqID + "] reportEvent eventName : " + eventName + ", params : " + (params != null ? params.toString() : "NULL") + " extraJson : " + extraJson);
         // Every event carries "xwid"; caller params are copied after it, so a caller key "xwid"
         // overrides it.
-        HashMap<String, Object> eventData = new HashMap();
+        HashMap<String, Object> eventData = new HashMap<>();
         String uuid = IT.getUUId();
         eventData.put("xwid", uuid);
         INTLLog.i("[ seqID=" + seqID + " ] xwid=" + uuid);
         if (params != null) {
-            Iterator iterator = params.entrySet().iterator();
-
-            while(iterator.hasNext()) {
-                Map.Entry<String, String> next = (Map.Entry)iterator.next();
-                String key = (String)next.getKey();
-                Object value = next.getValue();
-                eventData.put(key, value);
-            }
+            eventData.putAll(params);
         }
 
         AppsFlyerLib.getInstance().logEvent(INTLSDK.getActivity().getApplicationContext(), eventName, eventData);
@@ -189,7 +175,7 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
             }
 
             INTLLog.i("first_login_ : " + authResult.first_login_ + ", authEvent : " + eventName);
-            HashMap<String, String> params = new HashMap();
+            HashMap<String, String> params = new HashMap<>();
             String instanceId = INTLAnalytics.getInstanceID("Firebase");
             // Firebase ids are added only when present, so the event never carries empty Firebase
             // fields.
@@ -204,32 +190,25 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
     
             params.put("method_id", String.valueOf(authResult.method_id_));
             // An empty seqID and null extraJson are passed; reportEvent only logs them.
-            this.reportEvent("", eventName, params, (String)null);
+            this.reportEvent("", eventName, params, null);
         }
     }
 
     public void onLogoutNotify() {
         INTLLog.i("onLogoutNotify");
-        AppsFlyerLib.getInstance().setCustomerUserId((String)null);
+        AppsFlyerLib.getInstance().setCustomerUserId(null);
     }
 
     public void reportRevenue(String seqID, String eventName, String revenue, String currency, HashMap<String, String> params, String extraJson) {
         INTLLog.i("[" + seqID + "] reportRevenue eventName : " + eventName + ", params : " + (params != null ? params.toString() : "NULL") + " extraJson : " + extraJson);
         // Same merge as reportEvent; af_revenue and af_currency are put last, so they override
         // caller params with the same names.
-        HashMap<String, Object> eventData = new HashMap();
+        HashMap<String, Object> eventData = new HashMap<>();
         String uuid = IT.getUUId();
         eventData.put("xwid", uuid);
         INTLLog.i("[ seqID=" + seqID + " ] xwid=" + uuid);
         if (params != null) {
-            Iterator iterator = params.entrySet().iterator();
-
-            while(iterator.hasNext()) {
-                Map.Entry<String, String> next = (Map.Entry)iterator.next();
-                String key = (String)next.getKey();
-                Object value = next.getValue();
-                eventData.put(key, value);
-            }
+            eventData.putAll(params);
         }
 
         eventData.put("af_revenue", revenue);
@@ -325,7 +304,7 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
                 boolean isDeferred = Boolean.TRUE.equals(deepLinkObj.isDeferred());
                 // Report code for the link type: 11 marks a deferred link and 12 a direct one; a
                 // null isDeferred() counts as direct.
-                int iDeferred = isDeferred ? 11 : 12;
+                int deferredCode = isDeferred ? 11 : 12;
                 JSONObject startParams = deepLinkObj.getClickEvent();
 
                 try {
@@ -333,17 +312,17 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
                     // startParams comes from getClickEvent() and is not null-checked; a null there
                     // throws inside the try and is only logged, so neither the plugin callback nor
                     // the UADeeplink report is sent.
-                    Iterator<?> keys = startParams.keys();
+                    Iterator<String> keys = startParams.keys();
 
                     // Map click-event keys to the names used in the report
                     while(keys.hasNext()) {
-                        String strOldKey = (String)keys.next();
-                        String strlower = strOldKey.toLowerCase();
+                        String strOldKey = keys.next();
+                        String strLowerKey = strOldKey.toLowerCase();
                         String strNewKey;
-                        if (!"channel".equals(strlower) && !"af_channel".equals(strlower)) {
-                            if ("campaign".equals(strlower)) {
+                        if (!"channel".equals(strLowerKey) && !"af_channel".equals(strLowerKey)) {
+                            if ("campaign".equals(strLowerKey)) {
                                 strNewKey = "Campaign";
-                            } else if ("campaign_id".equals(strlower)) {
+                            } else if ("campaign_id".equals(strLowerKey)) {
                                 strNewKey = "CampaignID";
                             } else {
                                 strNewKey = strOldKey;
@@ -358,12 +337,12 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
                         reportParams.put(strNewKey, startParams.optString(strOldKey));
                     }
 
-                    reportParams.put("is_deferred", String.valueOf(iDeferred));
+                    reportParams.put("is_deferred", String.valueOf(deferredCode));
                     // Written after the loop, so the campaign id from the DeepLink object
                     // overrides any "CampaignID" produced from a click-event "campaign_id" key.
                     reportParams.put("CampaignID", deepLinkObj.getCampaignId());
                     reportParams.put("Deeplink_result", "13");
-                    INTLExtendResult extendResult = new INTLExtendResult(1301, 0, "AppsFlyer", "onDeepLinkResult");
+                    INTLExtendResult extendResult = new INTLExtendResult(1301, 0, INTL_APPSFLYER_CHANNEL, "onDeepLinkResult");
                     extendResult.ret_msg_ = "success";
                     // The callback carries the raw click event with its original key names, not
                     // the renamed reportParams.
@@ -384,11 +363,11 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
         if (param != null) {
             // Every value is flattened to a string with optString, because reportAFDeepLinkEvent
             // takes a String map.
-            HashMap<String, String> reportParams = new HashMap(param.length());
-            Iterator iterator = param.keys();
+            HashMap<String, String> reportParams = new HashMap<>(param.length());
+            Iterator<String> iterator = param.keys();
 
             while(iterator.hasNext()) {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 String value = param.optString(key);
                 reportParams.put(key, value);
             }
