@@ -223,10 +223,6 @@ public class AppsFlyerExtend {
         linkGenerator.setChannel(channel);
 
         INTLLog.i("Link params:" + linkGenerator.getUserParams().toString());
-
-        // The anonymous callback needs a final reference to report the parameters once the link is
-        // produced.
-        final JSONObject copiedParams = userInfo;
         linkGenerator.generateLink(applicationContext, new LinkGenerator.ResponseListener() {
             @Override
             public void onResponse(String s) {
@@ -240,7 +236,7 @@ public class AppsFlyerExtend {
                 }
                 result.ret_msg_ = s;
                 IT.onPluginRetCallback(1301, result, seq_id);
-                reportOneLinkGeneratingResponse(result.ret_code_ == 0, s, copiedParams);
+                reportOneLinkGeneratingResponse(result.ret_code_ == 0, s, userInfo);
             }
 
             @Override
@@ -249,7 +245,7 @@ public class AppsFlyerExtend {
                 INTLExtendResult result = new INTLExtendResult(1301, 9999, "AppsFlyer", "generateInviteLinkUrl");
                 result.ret_msg_ = s;
                 IT.onPluginRetCallback(1301, result, seq_id);
-                reportOneLinkGeneratingResponse(false, s, copiedParams);
+                reportOneLinkGeneratingResponse(false, s, userInfo);
             }
         });
     }
