@@ -155,7 +155,6 @@ public class PermissionGrantActivity extends Activity {
         dismissPreShownDialogs();
         AlertDialog dialog = builder.show();
         Window window = dialog.getWindow();
-        WindowManager wm = getWindowManager();
         WindowManager.LayoutParams p = window.getAttributes();
         p.gravity = Gravity.CENTER;
         window.setAttributes(p);
@@ -166,7 +165,7 @@ public class PermissionGrantActivity extends Activity {
      * 处理权限申请流程
      */
     private void processPermission() {
-        int permArrayId = mRes.getIdentifier(PERMISSIONS_NEED_GRANTED_LABEL, "array", mPackageName);
+        int permArrayId = mRes.getIdentifier(PERMISSIONS_NEED_GRANTED_LABEL, DEF_TYPE_ARRAY, mPackageName);
         String[] permissions = permArrayId != 0 ? getResources().getStringArray(permArrayId) : null;
         requestPermsWithDialog(new INTLResultCallback<INTLResult>() {
             @Override
@@ -199,19 +198,17 @@ public class PermissionGrantActivity extends Activity {
                 initializePermissionsMap();
             }
 
-            String[] manifesePerms = getDeniedPermissions(getManifestPermissions());
-            String[] deniedPerms = manifesePerms;
+            String[] deniedPerms = getDeniedPermissions(getManifestPermissions());
             if (deniedPerms.length == 0) {
                 INTLLog.d("all permissions have granted");
                 listener.onResult(new INTLResult(0, 0, ""));
                 return;
             }
 
-            String[] reqPerms = permissions;
-            //reqPerms为空时申请manifest中未授权的权限，否则只申请reqPerms中未授权的权限
-            if (null == reqPerms
-                    || reqPerms.length == 0
-                    || (deniedPerms = getDeniedPermissions(reqPerms)).length > 0) {
+            //permissions为空时申请manifest中未授权的权限，否则只申请permissions中未授权的权限
+            if (null == permissions
+                    || permissions.length == 0
+                    || (deniedPerms = getDeniedPermissions(permissions)).length > 0) {
                 final int grantWarningId = mRes.getIdentifier(PERMISSION_GRANT_LABEL, DEF_TYPE_STRING, mPackageName);
                 final int grantConfirmButtonId = mRes.getIdentifier(PERMISSION_CONFIRM_BUTTON_LABEL, DEF_TYPE_STRING, mPackageName);
                 final String[] deniedPermissions = deniedPerms;
@@ -450,8 +447,8 @@ public class PermissionGrantActivity extends Activity {
             return true;
         }
 
-        boolean isAllGranted = true; // 是否没有任何权限的rationale状态与之前相同
-        boolean isAllAlwaysDenied = false; // 是否存在之前需解释、此次不再提示的权限
+        boolean isAllStateChanged = true; // 是否没有任何权限的rationale状态与之前相同
+        boolean isAnyAlwaysDenied = false; // 是否存在之前需解释、此次不再提示的权限
         // 一旦为true，对后续权限也保持为true
         boolean isRationale = false;
 
@@ -476,10 +473,10 @@ public class PermissionGrantActivity extends Activity {
             }
 
             if (isPreRationale && !isRationale) {
-                isAllAlwaysDenied = true; // 之前需要解释，此次系统不再提示，说明已被永久拒绝
+                isAnyAlwaysDenied = true; // 之前需要解释，此次系统不再提示，说明已被永久拒绝
             }
             if (isPreRationale == isRationale) {
-                isAllGranted = false;
+                isAllStateChanged = false;
             }
             INTLLog.d(" isPreRationaleState " + isPreRationale + ", isCurRationaleState " + isRationale + " " + perm);
         }
@@ -487,7 +484,7 @@ public class PermissionGrantActivity extends Activity {
         // Reports 13 only when at least one permission went from "rationale shown before" to "no
         // rationale now" and no permission kept its earlier rationale state; returning false then
         // stops requestPerms from calling the system request.
-        if (isAllAlwaysDenied && isAllGranted && listener != null) {
+        if (isAnyAlwaysDenied && isAllStateChanged && listener != null) {
             // 需要用户到系统设置中授权
             listener.onResult(new INTLResult(13, 13, "check permissions by opening Settings"));
             return false;
@@ -545,7 +542,7 @@ public class PermissionGrantActivity extends Activity {
     public boolean hasPermission(String... permissions) {
         // A runtime grant is not enough here; when the permission maps to an app op, that op must
         // also be in allowed mode.
-        for (String permission : Arrays.asList(permissions)) {
+        for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(PermissionGrantActivity.this, permission) == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
