@@ -252,16 +252,16 @@ public class SystemFriend implements FriendInterface {
         }
 
         //监听分享平台选择情况
-        Intent intent1 = new Intent(INTLSDK.getActivity(), SystemShareBroadcast.class);
-        int flag_mutable = PendingIntent.FLAG_UPDATE_CURRENT;
+        Intent broadcastIntent = new Intent(INTLSDK.getActivity(), SystemShareBroadcast.class);
+        int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Android S requires an explicit mutability flag. The flag is mutable so the system
             // can fill in the chosen component when it fires the broadcast.
-            flag_mutable = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
+            pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         }
         // Request code 0 together with FLAG_UPDATE_CURRENT means every share reuses and updates
         // the same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(INTLSDK.getActivity().getApplicationContext(), 0, intent1, flag_mutable);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(INTLSDK.getActivity().getApplicationContext(), 0, broadcastIntent, pendingIntentFlags);
         chooser.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, pendingIntent.getIntentSender());
 
         INTLSDK.getActivityCur().startActivity(chooser);
@@ -280,8 +280,8 @@ public class SystemFriend implements FriendInterface {
     private Intent setInitIntents(PackageManager packageManager, List<ResolveInfo> matchInfo, INTLSysFriendCustomPadInfo customPadInfo, SystemShareData shareData, Intent intent, Intent chooser) {
         List<Intent> initialIntents = getInitialIntent(packageManager, matchInfo, customPadInfo, shareData, intent);
         if (initialIntents != null && initialIntents.size() > 0) {
-            Intent intent1 = initialIntents.remove(0);
-            chooser = Intent.createChooser(intent1, shareData.getTitle());
+            Intent firstIntent = initialIntents.remove(0);
+            chooser = Intent.createChooser(firstIntent, shareData.getTitle());
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents.toArray(new Parcelable[]{}));
         }
         return chooser;
@@ -294,8 +294,6 @@ public class SystemFriend implements FriendInterface {
      * @return
      */
     private Intent getTargetIntent(ResolveInfo resolveInfo, SystemShareData shareData) {
-
-        ActivityInfo activityInfo = resolveInfo.activityInfo;
 
         Intent targetShareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -370,7 +368,6 @@ public class SystemFriend implements FriendInterface {
             ActivityInfo activityInfo = info.activityInfo;
             INTLLog.d("getComponentName   name" + activityInfo.name + " pkgName:" + activityInfo.packageName);
 
-            getTargetIntent(info, shareData);
             if (checkExist(customPadInfo, activityInfo.name, activityInfo.packageName)) {
                 INTLLog.d("getComponentName  exist  name" + activityInfo.name + " pkgName:" + activityInfo.packageName);
                 list.add(new ComponentName(activityInfo.packageName, activityInfo.name));
