@@ -83,7 +83,7 @@ fun LoadingView(progress: Int) {
                 .height(26.dp)
                 .background(Color(0x8016171E)),
             verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.Start.run { Arrangement.Start }) {
+            horizontalArrangement = Arrangement.Start) {
             Text(
                 text = stringResource(id = R.string.tips_way_to_restart_the_game),
                 modifier = Modifier.padding(start = 25.dp),
