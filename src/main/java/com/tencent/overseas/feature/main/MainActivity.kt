@@ -24,6 +24,6 @@ class MainActivity : ComponentActivity() {
             ReviewEventsHolder_Factory.create(),
         ).get()
         lifecycleScope.launch { reviewManager.startWork() }
-        setContent(content = `ComposableSingletons$MainActivityKt`.lambda_3)
+        setContent(content = MainActivityContent.themedMainScreen)
     }
 }

@@ -6,21 +6,21 @@ import com.tencent.overseas.feature.main.ui.theme.MicroClientTheme
 /**
  * Held in an object so each lambda is created once and shared.
  */
-object `ComposableSingletons$MainActivityKt` {
-  internal val lambda_1: @Composable () -> Unit = {
+object MainActivityContent {
+  internal val mainScreen: @Composable () -> Unit = {
     MainScreen()
   }
 
   /**
-   * Renders exactly what lambda_1 renders.
+   * Renders exactly what mainScreen renders.
    */
-  internal val lambda_2: @Composable () -> Unit = {
-    lambda_1()
+  internal val themeContent: @Composable () -> Unit = {
+    mainScreen()
   }
 
   // Theme wrapper around the main content, using the theme's default flags
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val themedMainScreen: @Composable () -> Unit = {
     MicroClientTheme(
-      content = lambda_2)
+      content = themeContent)
   }
 }
