@@ -77,8 +77,8 @@ public class AppsFlyerAnalytics implements AnalyticsInterface, INewToken
         // At init the customer user id is the current openid, or "" when no one is logged in;
         // onLoginNotify and onLogoutNotify update it later.
         AppsFlyerLib.getInstance().setCustomerUserId(this.getOpenId());
-        boolean enable_user = INTLConfig.getConfig(INTL_APPSFLYER_ANONYMIZE_USER, false);
-        AppsFlyerLib.getInstance().anonymizeUser(enable_user);
+        boolean anonymize_user = INTLConfig.getConfig(INTL_APPSFLYER_ANONYMIZE_USER, false);
+        AppsFlyerLib.getInstance().anonymizeUser(anonymize_user);
         INTLLog.i("don't collect android id by default");
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
         String firebaseSenderId = INTLConfig.getConfig(INTL_FIREBASE_SENDER_ID, "");
